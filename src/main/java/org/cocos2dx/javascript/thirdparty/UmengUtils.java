@@ -205,6 +205,9 @@ public class UmengUtils {
     private static List<SHARE_MEDIA> mPlatformsList = new ArrayList<>();
 
     private static void checkActivity() {
+        if (mActivity == null) {
+            throw new IllegalStateException("必须先调用initSocialSDK函数初始化, 才能使用分享或授权接口. ");
+        }
     }
     // 若要使用分享或授权等接口，则必须先初始化，建议App创建时候就初始化
     public static void initSocialSDK(Activity activity) {
