@@ -387,8 +387,8 @@ public class UmengUtils {
     private static UMImage getThumbImage(String imgUrl) {
         UMImage image;
         // The prefix checks run in order. "http" also matches "https". An "assets" path goes to
-        // getImageFromAssetsFile. For "res/", the rest is looked up as a drawable name. Anything
-        // else is decoded as a file path.
+        // getImageFromAssetsFile. For "res/", the rest up to its extension is looked up as a
+        // drawable name. Anything else is decoded as a file path.
         if(TextUtils.isEmpty(imgUrl)) {
             image = new UMImage(mActivity, "res/icon.png");
         } else if(imgUrl.startsWith("http")) {
@@ -396,7 +396,7 @@ public class UmengUtils {
         } else if(imgUrl.startsWith("assets")) {
             image = new UMImage(mActivity, getImageFromAssetsFile(imgUrl));
         } else if (imgUrl.startsWith("res")){
-            int IdVasule = mActivity.getResources().getIdentifier(imgUrl.replace("res/", ""), "drawable", mActivity.getPackageName());
+            int IdVasule = mActivity.getResources().getIdentifier(imgUrl.replace("res/", "").split("\\.")[0], "drawable", mActivity.getPackageName());
             image = new UMImage(mActivity,IdVasule);
         }else{
             Bitmap photo = BitmapFactory.decodeFile(imgUrl);
@@ -419,7 +419,7 @@ public class UmengUtils {
         } else if(imgUrl.startsWith("assets")) {
             image = new UMImage(mActivity, getImageFromAssetsFile(imgUrl));
         } else if (imgUrl.startsWith("res")){
-            int IdVasule = mActivity.getResources().getIdentifier(imgUrl.replace("res/", ""), "drawable", mActivity.getPackageName());
+            int IdVasule = mActivity.getResources().getIdentifier(imgUrl.replace("res/", "").split("\\.")[0], "drawable", mActivity.getPackageName());
             image = new UMImage(mActivity,IdVasule);
         }else{
             Bitmap photo = BitmapFactory.decodeFile(imgUrl);

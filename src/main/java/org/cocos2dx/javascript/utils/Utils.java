@@ -53,6 +53,10 @@ public class Utils {
 
     private static String getDeviceUUid(Activity context) {
         String androidId = getAndroidID(context);
+        // With no ANDROID_ID the result is empty, so getMachineID falls back to the app's own UUID.
+        if (TextUtils.isEmpty(androidId)) {
+            return "";
+        }
         // The most significant half is the sign-extended hash, and the least significant half is
         // the same hash in its upper 32 bits with the lower 32 bits zero. The same ANDROID_ID
         // always gives the same string.
@@ -177,6 +181,9 @@ public class Utils {
         Bitmap markBitmap = BitmapFactory.decodeFile(param.markName);
         //获取原图片
         Bitmap imgBitmap = BitmapFactory.decodeFile(param.imgName);
+        if (markBitmap == null || imgBitmap == null) {
+            return false;
+        }
         //创建一个和原图等大的、相同体积的、空白Bitmap
         Bitmap cf = Bitmap.createBitmap(imgBitmap.getWidth(), imgBitmap.getHeight(), imgBitmap.getConfig());
         //创建canvas画笔绑定到新创建的空白Bitmap

@@ -158,6 +158,12 @@ public class UmengUtilsTest {
         UmengUtils.directShare(WECHAT, "", "", "", "res/icon", 13);
         assertEquals("android.resource://com.da2quan.taizhoumj/" + com.da2quan.taizhoumj.R.drawable.icon,
                 opened().getStringExtra("image"));
+        UmengUtils.directShare(WECHAT, "", "", "", "res/icon.png", 13);
+        assertEquals("android.resource://com.da2quan.taizhoumj/" + com.da2quan.taizhoumj.R.drawable.icon,
+                opened().getStringExtra("image"));
+        UmengUtils.directShare(WECHAT, "", "", "http://game.example/room/5", "res/icon.png", 13);
+        assertEquals("android.resource://com.da2quan.taizhoumj/" + com.da2quan.taizhoumj.R.drawable.icon,
+                opened().getStringExtra("thumb"));
 
         File png = new File(activity.getCacheDir(), "photo.png");
         try (FileOutputStream out = new FileOutputStream(png)) {

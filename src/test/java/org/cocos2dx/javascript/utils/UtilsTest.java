@@ -112,6 +112,8 @@ public class UtilsTest {
 
         Utils.compoundImg(img, mark, activity.getCacheDir() + "/missing/out.png", 0, 0, 1, 6);
         assertEquals("if(window.jsGlobal){window.jsGlobal.callFunc(6,{result:false,});}", lastJs());
+        Utils.compoundImg(img, activity.getCacheDir() + "/none.png", out, 0, 0, 1, 7);
+        assertEquals("if(window.jsGlobal){window.jsGlobal.callFunc(7,{result:false,});}", lastJs());
     }
 
     @Test
@@ -141,6 +143,10 @@ public class UtilsTest {
         assertTrue(id.matches("[0-9a-f]{8}-[0-9a-f]{4}-[0-9a-f]{4}-[0-9a-f]{4}-[0-9a-f]{12}"));
         Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
         assertNotEquals(id, Utils.getMachineID(activity));
+        Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "");
+        String appId = Utils.getMachineID(activity);
+        assertNotEquals("", appId);
+        assertEquals(appId, Utils.getSP(activity, "uuid"));
 
         Utils.setSP(activity, "lastRoom", "5");
         assertEquals("5", Utils.getSP(activity, "lastRoom"));
