@@ -133,14 +133,14 @@ public class Utils {
 
     public static void vibrate(int milliseconds) {
         // initWithContext must run first, because app is null until then.
-        Vibrator vibrator = (Vibrator)app.getSystemService(app.VIBRATOR_SERVICE);
+        Vibrator vibrator = (Vibrator)app.getSystemService(Context.VIBRATOR_SERVICE);
         vibrator.vibrate(milliseconds);
     }
 
     public static void setClipboardData(String string, int jsCallback) {
         Message message = Message.obtain();
         // AppActivity dispatches on what, and arg1 carries the JS callback id.
-        message.what = 4;
+        message.what = ConstDefine.MSG_COPY_CLIPBOARD;
         message.obj = string;
         message.arg1 = jsCallback;
         app.sendMessageWith(message);
@@ -148,7 +148,7 @@ public class Utils {
 
     public static void getClipboardText(int jsCallback) {
         Message message = Message.obtain();
-        message.what = 5;
+        message.what = ConstDefine.MSG_GET_CLIPBOARD;
         message.arg1 = jsCallback;
         app.sendMessageWith(message);
     }
@@ -170,7 +170,7 @@ public class Utils {
 
     public static void compoundImg(String name1, String name2, String out, float l, float t, float scale, int jsCallback) {
         Message message = Message.obtain();
-        message.what = 6;
+        message.what = ConstDefine.MSG_COMPOUND_IMAGE;
         message.arg1 = jsCallback;
         message.obj = new CompoundParam(name1, name2, out, l, t, scale);
         app.sendMessageWith(message);
@@ -262,10 +262,9 @@ public class Utils {
         } else {
             str += "});}";
         }
-        final String final_str = str;
         // This runs on the caller's thread. callJSOnGL posts the same script to the GL thread
         // instead.
-        Cocos2dxJavascriptJavaBridge.evalString(final_str);
+        Cocos2dxJavascriptJavaBridge.evalString(str);
     }
 
     public static void callJSOnGL(final int funcId, final String[] args, final boolean release) {
@@ -285,8 +284,7 @@ public class Utils {
                 } else {
                     str += "});}";
                 }
-                final String final_str = str;
-                Cocos2dxJavascriptJavaBridge.evalString(final_str);
+                Cocos2dxJavascriptJavaBridge.evalString(str);
             }
         });
     }
