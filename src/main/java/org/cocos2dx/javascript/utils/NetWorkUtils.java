@@ -53,7 +53,7 @@ public class NetWorkUtils {
         iFilter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
         iFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         // Power change broadcast
-        iFilter.addAction("android.intent.action.BATTERY_CHANGED");
+        iFilter.addAction(Intent.ACTION_BATTERY_CHANGED);
 
         app.registerReceiver(mReceiver, iFilter);
     }
@@ -182,7 +182,7 @@ public class NetWorkUtils {
             if (Intent.ACTION_BATTERY_CHANGED.equals(intent.getAction())) {
                 // Float division, then truncation. For example, level 57 with scale 200 gives 28.5
                 // and then 28. A missing scale extra counts as 100.
-                int level = (int)(((float)intent.getIntExtra("level", 0)/intent.getIntExtra("scale", 100))*100);
+                int level = (int)(((float)intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0)/intent.getIntExtra(BatteryManager.EXTRA_SCALE, 100))*100);
 
                 batteryLevel = level;
 
