@@ -316,25 +316,24 @@ public class UmengUtils {
             js += Utils.getJsParam(keys[i], data[i]);
         }
         js += "});";
-        final String cmd = js;
-        Cocos2dxJavascriptJavaBridge.evalString(cmd);
+        Cocos2dxJavascriptJavaBridge.evalString(js);
     }
 
     /**
      * 直接分享。
-     * @param platformName 平台。
+     * @param nPlatform 平台。
      * @param content 内容。
      * @param title 标题。
      * @param msgUrl 链接地址。
      * @param imgUrl 缩略图路径或链接地址。
      * @param jsCallback 分享成功或者失败之后的JS回调。
      */
-    public static void directShare(final int platformName, final String content, final String title, final String msgUrl, final String imgUrl, int jsCallback) {
+    public static void directShare(final int nPlatform, final String content, final String title, final String msgUrl, final String imgUrl, int jsCallback) {
         Log.e("reflection","directShare " +imgUrl);
         // 获取回调方法的 IDX
         shareCallback = jsCallback;
 
-        if (!isPlatformValid(platformName)) return;
+        if (!isPlatformValid(nPlatform)) return;
 
         checkActivity();
         // This local ShareAction shadows the static field, so each share gets a new action.
@@ -357,11 +356,11 @@ public class UmengUtils {
             if (TextUtils.isEmpty(msgUrl) ){
                 if (!TextUtils.isEmpty(content)){
                     Log.e("share","text");
-                    shareAction.setPlatform(getPlatform(platformName))
+                    shareAction.setPlatform(getPlatform(nPlatform))
                             .withText(content).setCallback(umShareListener).share();
                 }else {
                     Log.e("share","image1");
-                    shareAction.setPlatform(getPlatform(platformName))
+                    shareAction.setPlatform(getPlatform(nPlatform))
                             .withMedia(image1)
                             .setCallback(umShareListener).share();
                 }
@@ -372,7 +371,7 @@ public class UmengUtils {
                 web.setTitle(title);
                 web.setDescription(content);//描述
 
-                shareAction.setPlatform(getPlatform(platformName))
+                shareAction.setPlatform(getPlatform(nPlatform))
                         .withText(content)
                         .setCallback(umShareListener)
                         .withMedia(web)
@@ -396,8 +395,8 @@ public class UmengUtils {
         } else if(imgUrl.startsWith("assets")) {
             image = new UMImage(mActivity, getImageFromAssetsFile(imgUrl));
         } else if (imgUrl.startsWith("res")){
-            int IdVasule = mActivity.getResources().getIdentifier(imgUrl.replace("res/", "").split("\\.")[0], "drawable", mActivity.getPackageName());
-            image = new UMImage(mActivity,IdVasule);
+            int drawableId = mActivity.getResources().getIdentifier(imgUrl.replace("res/", "").split("\\.")[0], "drawable", mActivity.getPackageName());
+            image = new UMImage(mActivity,drawableId);
         }else{
             Bitmap photo = BitmapFactory.decodeFile(imgUrl);
             image = new UMImage(mActivity, photo);
@@ -419,8 +418,8 @@ public class UmengUtils {
         } else if(imgUrl.startsWith("assets")) {
             image = new UMImage(mActivity, getImageFromAssetsFile(imgUrl));
         } else if (imgUrl.startsWith("res")){
-            int IdVasule = mActivity.getResources().getIdentifier(imgUrl.replace("res/", "").split("\\.")[0], "drawable", mActivity.getPackageName());
-            image = new UMImage(mActivity,IdVasule);
+            int drawableId = mActivity.getResources().getIdentifier(imgUrl.replace("res/", "").split("\\.")[0], "drawable", mActivity.getPackageName());
+            image = new UMImage(mActivity,drawableId);
         }else{
             Bitmap photo = BitmapFactory.decodeFile(imgUrl);
             image = new UMImage(mActivity, photo);
@@ -521,11 +520,11 @@ public class UmengUtils {
 
     /**
      * 分享结果回调
-     * @param platformName 平台
+     * @param nPlatform 平台
      * @param status_code 状态码
      * @param errorMsg 错误信息。
      */
-    private static void OnShareComplete(int platformName, int status_code, String errorMsg) {
+    private static void OnShareComplete(int nPlatform, int status_code, String errorMsg) {
         // A negative index means no share is pending. The callback fires at most once per
         // directShare and is then reset to -1. The script does nothing if window.jsGlobal is
         // undefined.
@@ -558,15 +557,14 @@ public class UmengUtils {
      * 上报错误日志，暂时不做处理
      */
     public static void ReportError(String logString) {
-        AppActivity app = AppActivity.instance;
     }
 
     /**
      * 初始化平台appkey和appSecret
      */
-    public static void PlatformConfig(int namePlatform, String appKey, String appSecret, String redirectUrl) {
+    public static void PlatformConfig(int nPlatform, String appKey, String appSecret, String redirectUrl) {
         // Only the WECHAT index is configured. Any other platform index is ignored.
-        if (namePlatform == ThirdParty.WECHAT.Index){
+        if (nPlatform == ThirdParty.WECHAT.Index){
             PlatformConfig.setWeixin(appKey,appSecret);
             PlatformConfig.setWXFileProvider("com.da2quan.taizhoumj");
         }
