@@ -1,16 +1,15 @@
-// Stand-in for the Umeng share SDK's platform settings: it keeps what it is given.
+// Stand-in for the Umeng share SDK's platform settings: it keeps the app key and file provider that
+// a platform's screen is opened with. There is no Umeng server here, so the secret goes nowhere.
 package com.umeng.socialize;
 
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
 public class PlatformConfig {
     private static String weixinKey;
-    private static String weixinSecret;
     private static String weixinFileProvider;
 
     public static void setWeixin(String appKey, String appSecret) {
         weixinKey = appKey;
-        weixinSecret = appSecret;
     }
 
     public static void setWXFileProvider(String authority) {
